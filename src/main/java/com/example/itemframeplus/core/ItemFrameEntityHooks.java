@@ -149,6 +149,7 @@ public class ItemFrameEntityHooks {
 
         ItemStack displayed = frame.func_82335_i();
         if (displayed == null) return;
+        playRemoveItemSound(frame);
 
         Entity attacker = source.func_76346_g();
         if (attacker instanceof EntityPlayer && ((EntityPlayer) attacker).field_71075_bZ.field_75098_d) {

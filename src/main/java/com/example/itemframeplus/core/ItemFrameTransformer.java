@@ -303,6 +303,9 @@ public class ItemFrameTransformer implements IClassTransformer {
 
                 LabelNode nullItemLabel = new LabelNode();
 
+                m.instructions.add(new VarInsnNode(Opcodes.ALOAD, 1));
+                m.instructions.add(new JumpInsnNode(Opcodes.IFNULL, nullItemLabel));
+
                 m.instructions.add(new VarInsnNode(Opcodes.ALOAD, 0));
                 m.instructions.add(new MethodInsnNode(
                         Opcodes.INVOKESTATIC,
@@ -310,9 +313,6 @@ public class ItemFrameTransformer implements IClassTransformer {
                         "playAddItemSound",
                         "(Lnet/minecraft/entity/item/EntityItemFrame;)V"
                 ));
-
-                m.instructions.add(new VarInsnNode(Opcodes.ALOAD, 1));
-                m.instructions.add(new JumpInsnNode(Opcodes.IFNULL, nullItemLabel));
 
                 m.instructions.add(new VarInsnNode(Opcodes.ALOAD, 1));
                 m.instructions.add(new MethodInsnNode(
