@@ -11,6 +11,7 @@ import java.util.Map;
 
 import com.example.itemframeplus.core.ItemFrameEntityHooks;
 import com.example.itemframeplus.core.ItemFrameRenderHooks;
+import com.example.itemframeplus.core.ItemFrameTransformer;
 import com.example.itemframeplus.core.MapColorHooks;
 import com.example.itemframeplus.core.MapPixelColorHooks;
 import com.example.itemframeplus.core.MapRenderHooks;
@@ -30,6 +31,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lwjgl.opengl.GL11;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.IntInsnNode;
+import org.objectweb.asm.tree.MethodInsnNode;
+import org.objectweb.asm.tree.MethodNode;
 
 @RunWith(GameRunner.class)
 public class RenderAndSamplingHooksTest {
@@ -104,6 +113,29 @@ public class RenderAndSamplingHooksTest {
         assertArrayEquals(new int[] {0, 0, 0, -1, 63}, new int[] {ItemFrameRenderHooks.getAnchorOffsetX(flat),
                 ItemFrameRenderHooks.getAnchorOffsetZ(flat), ItemFrameRenderHooks.getItemOffsetX(flat),
                 ItemFrameRenderHooks.getItemOffsetZ(flat), ItemFrameRenderHooks.getAnchorY(flat)});
+    }
+
+    @Test
+    public void theRenderPatchGoesOnPastTheReplacedFrameSize() {
+        String name = "net.minecraft.client.renderer.tileentity.RenderItemFrame";
+        ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_MAXS);
+        writer.visit(Opcodes.V1_6, Opcodes.ACC_PUBLIC, name.replace('.', '/'), null, "java/lang/Object", null);
+        MethodVisitor render = writer.visitMethod(0, "func_82403_a", "(Lnet/minecraft/entity/item/EntityItemFrame;)V", null, null);
+        render.visitLdcInsn(0.75F);
+        render.visitInsn(Opcodes.POP);
+        render.visitIntInsn(Opcodes.BIPUSH, -90);
+        render.visitInsn(Opcodes.ICONST_1);
+        render.visitInsn(Opcodes.IMUL);
+        render.visitInsn(Opcodes.POP);
+        render.visitInsn(Opcodes.RETURN);
+        render.visitMaxs(0, 0);
+        writer.visitEnd();
+
+        ClassNode patched = new ClassNode();
+        new ClassReader(new ItemFrameTransformer().transform(name, name, writer.toByteArray())).accept(patched, 0);
+        MethodNode method = patched.methods.get(0);
+        assertEquals("getFrameSize", ((MethodInsnNode) method.instructions.get(1)).name);
+        assertEquals(-45, ((IntInsnNode) method.instructions.get(3)).operand);
     }
 
     @Test

@@ -1002,7 +1002,9 @@ public class ItemFrameTransformer implements IClassTransformer {
                             ));
 
                             m.instructions.insertBefore(node, replacement);
+                            AbstractInsnNode hook = node.getPrevious();
                             m.instructions.remove(node);
+                            node = hook;
 
                             frameSizePatched = true;
                             System.out.println("[ItemFramePlus] Added 1.8.8 map-specific full-size frame geometry");
