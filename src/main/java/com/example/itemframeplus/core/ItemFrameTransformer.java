@@ -138,8 +138,6 @@ public class ItemFrameTransformer implements IClassTransformer {
                 System.out.println("[ItemFramePlus] WARNING: ItemHangingEntity was NOT patched");
             }
 
-            boolean wallPlaceSoundPatched = false;
-
             for (MethodNode m : classNode.methods) {
                 if (!("onItemUse".equals(m.name) || "func_77648_a".equals(m.name))) {
                     continue;
@@ -164,7 +162,6 @@ public class ItemFrameTransformer implements IClassTransformer {
                             ));
 
                             m.instructions.insertBefore(methodInsn, insert);
-                            wallPlaceSoundPatched = true;
 
                             System.out.println("[ItemFramePlus] Added wall item-frame placement sound");
                             break;
@@ -802,9 +799,9 @@ public class ItemFrameTransformer implements IClassTransformer {
                                         "offsetZ".equals(field.name) || "field_71581_b".equals(field.name)) &&
                                 "[I".equals(field.desc)) {
 
-                            AbstractInsnNode direction = nextRealInstruction(node);
-                            AbstractInsnNode get = direction == null ? null : nextRealInstruction(direction);
-                            AbstractInsnNode load = get == null ? null : nextRealInstruction(get);
+                            AbstractInsnNode direction = nextReal(node);
+                            AbstractInsnNode get = direction == null ? null : nextReal(direction);
+                            AbstractInsnNode load = get == null ? null : nextReal(get);
 
                             if (direction instanceof VarInsnNode && direction.getOpcode() == Opcodes.ALOAD &&
                                     ((VarInsnNode) direction).var == 1 &&
@@ -853,7 +850,7 @@ public class ItemFrameTransformer implements IClassTransformer {
                 }
             }
 
-            boolean patched_custom = false;
+            boolean verticalTransformPatched = false;
 
             for (MethodNode m : classNode.methods) {
                 if (!"func_82404_a".equals(m.name)) {
@@ -879,7 +876,7 @@ public class ItemFrameTransformer implements IClassTransformer {
                             ));
 
                             m.instructions.insert(methodInsn, insert);
-                            patched_custom = true;
+                            verticalTransformPatched = true;
                             System.out.println("[ItemFramePlus] Added vertical frame transform");
                             break;
                         }
@@ -889,7 +886,7 @@ public class ItemFrameTransformer implements IClassTransformer {
                 }
             }
 
-            if (!patched_custom) {
+            if (!verticalTransformPatched) {
                 System.out.println("[ItemFramePlus] WARNING: vertical frame transform was NOT patched");
             }
 
@@ -1433,7 +1430,7 @@ public class ItemFrameTransformer implements IClassTransformer {
                     break;
                 }
             }
-            int metadataVariable = oldObfuscationMap ? 34 : 35;
+            int blockIdVariable = oldObfuscationMap ? 34 : 35;
 
             for (MethodNode method : classNode.methods) {
                 if ("getMapData".equals(method.name) || "func_77873_a".equals(method.name)) {
@@ -1560,46 +1557,46 @@ public class ItemFrameTransformer implements IClassTransformer {
                         AbstractInsnNode next = node.getNext();
 
                         if (!stainedClayColorPatched && node instanceof VarInsnNode) {
-                            VarInsnNode topBlock = (VarInsnNode) node;
+                            VarInsnNode countsLoad = (VarInsnNode) node;
 
-                            if (topBlock.getOpcode() == Opcodes.ALOAD && topBlock.var == 24) {
+                            if (countsLoad.getOpcode() == Opcodes.ALOAD && countsLoad.var == 24) {
                                 AbstractInsnNode blockLoad = nextReal(node);
                                 AbstractInsnNode duplicate = nextReal(blockLoad);
-                                AbstractInsnNode getId = nextReal(duplicate);
-                                AbstractInsnNode one = nextReal(getId);
+                                AbstractInsnNode getCount = nextReal(duplicate);
+                                AbstractInsnNode one = nextReal(getCount);
                                 AbstractInsnNode add = nextReal(one);
-                                AbstractInsnNode stack = nextReal(add);
+                                AbstractInsnNode store = nextReal(add);
 
                                 if (blockLoad instanceof VarInsnNode &&
                                         blockLoad.getOpcode() == Opcodes.ILOAD &&
-                                        ((VarInsnNode) blockLoad).var == metadataVariable &&
+                                        ((VarInsnNode) blockLoad).var == blockIdVariable &&
                                         duplicate.getOpcode() == Opcodes.DUP2 &&
-                                        getId.getOpcode() == Opcodes.IALOAD &&
+                                        getCount.getOpcode() == Opcodes.IALOAD &&
                                         one.getOpcode() == Opcodes.ICONST_1 &&
                                         add.getOpcode() == Opcodes.IADD &&
-                                        stack.getOpcode() == Opcodes.IASTORE) {
+                                        store.getOpcode() == Opcodes.IASTORE) {
 
-                                    InsnList snapshot = new InsnList();
-                                    snapshot.add(new VarInsnNode(Opcodes.ALOAD, 24));
-                                    snapshot.add(new VarInsnNode(Opcodes.ALOAD, 25));
-                                    snapshot.add(new VarInsnNode(Opcodes.ILOAD, 31));
-                                    snapshot.add(new VarInsnNode(Opcodes.ILOAD, 26));
-                                    snapshot.add(new InsnNode(Opcodes.IADD));
-                                    snapshot.add(new VarInsnNode(Opcodes.ILOAD, 33));
-                                    snapshot.add(new InsnNode(Opcodes.ICONST_1));
-                                    snapshot.add(new InsnNode(Opcodes.ISUB));
-                                    snapshot.add(new VarInsnNode(Opcodes.ILOAD, 32));
-                                    snapshot.add(new VarInsnNode(Opcodes.ILOAD, 27));
-                                    snapshot.add(new InsnNode(Opcodes.IADD));
-                                    snapshot.add(new VarInsnNode(Opcodes.ILOAD, metadataVariable));
-                                    snapshot.add(new MethodInsnNode(
+                                    InsnList countMetadata = new InsnList();
+                                    countMetadata.add(new VarInsnNode(Opcodes.ALOAD, 24));
+                                    countMetadata.add(new VarInsnNode(Opcodes.ALOAD, 25));
+                                    countMetadata.add(new VarInsnNode(Opcodes.ILOAD, 31));
+                                    countMetadata.add(new VarInsnNode(Opcodes.ILOAD, 26));
+                                    countMetadata.add(new InsnNode(Opcodes.IADD));
+                                    countMetadata.add(new VarInsnNode(Opcodes.ILOAD, 33));
+                                    countMetadata.add(new InsnNode(Opcodes.ICONST_1));
+                                    countMetadata.add(new InsnNode(Opcodes.ISUB));
+                                    countMetadata.add(new VarInsnNode(Opcodes.ILOAD, 32));
+                                    countMetadata.add(new VarInsnNode(Opcodes.ILOAD, 27));
+                                    countMetadata.add(new InsnNode(Opcodes.IADD));
+                                    countMetadata.add(new VarInsnNode(Opcodes.ILOAD, blockIdVariable));
+                                    countMetadata.add(new MethodInsnNode(
                                             Opcodes.INVOKESTATIC,
                                             "com/example/itemframeplus/core/MapColorHooks",
                                             "countModernBlockMetadata",
                                             "([ILnet/minecraft/world/chunk/Chunk;IIII)V"
                                     ));
 
-                                    method.instructions.insertBefore(node, snapshot);
+                                    method.instructions.insertBefore(node, countMetadata);
                                     stainedClayColorPatched = true;
 
                                     System.out.println("[ItemFramePlus] Added 1.8 stained-clay metadata map colors");
@@ -1707,10 +1704,10 @@ public class ItemFrameTransformer implements IClassTransformer {
                     if (!voidColorPatched && node instanceof VarInsnNode) {
                         VarInsnNode blockId = (VarInsnNode) node;
 
-                        if (blockId.getOpcode() == Opcodes.ILOAD && blockId.var == metadataVariable) {
-                            AbstractInsnNode branch = nextReal(node);
+                        if (blockId.getOpcode() == Opcodes.ILOAD && blockId.var == blockIdVariable) {
+                            AbstractInsnNode duplicate = nextReal(node);
 
-                            if (branch != null && branch.getOpcode() == Opcodes.DUP2) {
+                            if (duplicate != null && duplicate.getOpcode() == Opcodes.DUP2) {
                                 InsnList replacement = new InsnList();
                                 replacement.add(new VarInsnNode(Opcodes.ILOAD, 33));
                                 replacement.add(new MethodInsnNode(
@@ -1961,16 +1958,6 @@ public class ItemFrameTransformer implements IClassTransformer {
             t.printStackTrace();
             return basicClass;
         }
-    }
-
-    private static AbstractInsnNode nextRealInstruction(AbstractInsnNode node) {
-        AbstractInsnNode next = node.getNext();
-
-        while (next != null && next.getOpcode() == -1) {
-            next = next.getNext();
-        }
-
-        return next;
     }
 
 }
