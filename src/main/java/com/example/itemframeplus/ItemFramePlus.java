@@ -9,7 +9,7 @@ import cpw.mods.fml.common.event.FMLPreInitializationEvent;
 
 import net.minecraftforge.common.MinecraftForge;
 
-@Mod(modid = ItemFramePlus.MODID, name = "ItemFrame Plus", version = "1.0")
+@Mod(modid = ItemFramePlus.MODID, name = "ItemFrame Plus", version = ItemFramePlus.VERSION)
 public class ItemFramePlus {
     public static final String MODID = "itemframeplus";
     public static final String VERSION = "1.0";

@@ -94,8 +94,8 @@ public class ItemFrameEntityHooks {
             frame.field_70125_A = 90.0F;
             frame.field_70127_C = 90.0F;
         }
-        double px = (double) frame.field_70523_b + 0.5;
-        double pz = (double) frame.field_70521_d + 0.5;
+        double px = frame.field_70523_b + 0.5;
+        double pz = frame.field_70521_d + 0.5;
         double py;
         if( facing == FACING_UP)
             py = frame.field_70524_c + 0.5 - 0.46875; // 1/32 above the block's bottom face

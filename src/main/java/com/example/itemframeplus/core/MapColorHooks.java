@@ -24,10 +24,10 @@ public class MapColorHooks {
     private static final int[] PLANK_COLORS = { 13, 34, 2, 10, 15, 26 };
 
     /** Colors of upright logs by wood type. */
-    private static final int[] LOG_COLORS_V = { 13, 34, 2, 10 };
+    private static final int[] UPRIGHT_LOG_COLORS = { 13, 34, 2, 10 };
 
     /** Colors of sideways logs by wood type. */
-    private static final int[] LOG_COLORS_S = { 34, 26, 14, 34 };
+    private static final int[] SIDEWAYS_LOG_COLORS = { 34, 26, 14, 34 };
 
     /** Colors by 16-color metadata; shared by stained clay, wool and carpet. */
     private static final int[] STAINED_CLAY_COLORS = {
@@ -63,10 +63,10 @@ public class MapColorHooks {
                 return;
             }
             case 17: {
-                int face = (meta & 0x3);          // wood type 0..3
+                int woodType = (meta & 0x3);      // wood type 0..3
                 int axis = (meta & 0xc);
-                int group = (axis == 0) ? face    // vertical
-                                         : (4 + face); // any other axis
+                int group = (axis == 0) ? woodType    // vertical
+                                         : (4 + woodType); // any other axis
                 int i = LOG_META_BASE + group;
                 if (i < counts.length) counts[i]++;
                 return;
@@ -118,16 +118,16 @@ public class MapColorHooks {
     }
 
     // ------ tally counts per map color; the color with the highest total wins -------
-    public static int chooseModernColorIndex(int vanillaColorIndex, int[] COUNTS) {
+    public static int chooseModernColorIndex(int vanillaColorIndex, int[] counts) {
         if (!MapStyleConfig.newStyleMaps) return vanillaColorIndex;
         if (!debugPrinted) {
             debugPrinted = true;
             System.out.println("[ItemFramePlus DEBUG] chooseModernColorIndex IS RUNNING; lapis count="
-                    + (COUNTS.length > 22 ? COUNTS[22] : -1) + ", vanillaColorIndex=" + vanillaColorIndex);
+                    + (counts.length > 22 ? counts[22] : -1) + ", vanillaColorIndex=" + vanillaColorIndex);
         }
         int[] scores = new int[64];
-        for (int bid = 0; bid < COUNTS.length && bid < Block.field_71973_m.length; bid++) {
-            int count = COUNTS[bid];
+        for (int bid = 0; bid < counts.length && bid < Block.field_71973_m.length; bid++) {
+            int count = counts[bid];
             if (count <= 0) continue;
             // stained clay
             if (bid >= STAINED_CLAY_META_BASE && bid < STAINED_CLAY_META_BASE + STAINED_CLAY_COLORS.length) {
@@ -156,7 +156,7 @@ public class MapColorHooks {
             // logs: upright vs any other axis
             if (bid >= LOG_META_BASE && bid < LOG_META_BASE + 8) {
                 int meta = bid - LOG_META_BASE;
-                int c = (meta < 4) ? LOG_COLORS_V[meta] : LOG_COLORS_S[meta - 4];
+                int c = (meta < 4) ? UPRIGHT_LOG_COLORS[meta] : SIDEWAYS_LOG_COLORS[meta - 4];
                 scores[c] += count;
                 continue;
             }
@@ -241,8 +241,7 @@ public class MapColorHooks {
 
                 default: {
                     // map color of the block's material
-                    net.minecraft.block.material.Material m = block.field_72018_cp;
-                    MapColor mc = m.field_76234_F;
+                    MapColor mc = block.field_72018_cp.field_76234_F;
                     if (mc == null) continue;
                     cv = mc.field_76290_q;
                     break;
@@ -252,10 +251,10 @@ public class MapColorHooks {
         }
         // Find max; ties go to the lower index
         int best = vanillaColorIndex;
-        int bestC = -1;
+        int bestScore = -1;
         for (int i = 0; i < scores.length; i++) {
-            if (scores[i] > bestC) {
-                bestC = scores[i];
+            if (scores[i] > bestScore) {
+                bestScore = scores[i];
                 best = i;
             }
         }

@@ -51,14 +51,14 @@ public class MapDecorationHooks {
 	/** Translates a stored world-coordinate decoration into a {@link MapCoord} relative to the map bounds. */
 	private static void addDecoration(MapData mapData, EntityPlayer player, int type, String id, double worldX, double worldZ, double rotation) {
 		int mapScale = 1 << mapData.field_76197_d;
-		float mapX = (float)(worldX - mapData.field_76201_a) / (float)mapScale;
-		float mapZ = (float)(worldZ - mapData.field_76199_b) / (float)mapScale;
-		byte mapPixelX = (byte)((int)((double)(mapX * 2.0F) + 0.5D));
-		byte mapPixelZ = (byte)((int)((double)(mapZ * 2.0F) + 0.5D));
+		float mapX = (float)(worldX - mapData.field_76201_a) / mapScale;
+		float mapZ = (float)(worldZ - mapData.field_76199_b) / mapScale;
+		byte mapPixelX = (byte)((int)(mapX * 2.0F + 0.5D));
+		byte mapPixelZ = (byte)((int)(mapZ * 2.0F + 0.5D));
 		int edge = 63;
 		byte mapRotation;
 
-		if (mapX >= (float)(-edge) && mapZ >= (float)(-edge) && mapX <= (float)edge && mapZ <= (float)edge) {
+		if (mapX >= -edge && mapZ >= -edge && mapX <= edge && mapZ <= edge) {
 			rotation += rotation < 0.0D ? -8.0D : 8.0D;
 			mapRotation = (byte)((int)(rotation * 16.0D / 360.0D));
 
@@ -75,10 +75,10 @@ public class MapDecorationHooks {
 			type = 6;
 			mapRotation = 0;
 
-			if (mapX <= (float)(-edge)) mapPixelX = (byte)((int)(edge * 2 + 2.5D));
-			if (mapZ <= (float)(-edge)) mapPixelZ = (byte)((int)(edge * 2 + 2.5D));
-			if (mapX >= (float)edge) mapPixelX = (byte)(edge * 2 + 1);
-			if (mapZ >= (float)edge) mapPixelZ = (byte)(edge * 2 + 1);
+			if (mapX <= -edge) mapPixelX = (byte)((int)(edge * 2 + 2.5D));
+			if (mapZ <= -edge) mapPixelZ = (byte)((int)(edge * 2 + 2.5D));
+			if (mapX >= edge) mapPixelX = (byte)(edge * 2 + 1);
+			if (mapZ >= edge) mapPixelZ = (byte)(edge * 2 + 1);
 		}
 
 		mapData.field_76203_h.put(id, new MapCoord(mapData, (byte)type, mapPixelX, mapPixelZ, mapRotation));

@@ -34,11 +34,11 @@ public class MapPixelColorHooks {
 			return (mapColorId + mapColorId / 128 & 1) * 8 + 16 << 24;
 		}
 
-		int newColor;
+		int baseColor;
 		if (MapStyleConfig.newStyleMaps) {
-			newColor = (index >= 0 && index < NEW_COLORS.length) ? NEW_COLORS[index] : 0;
+			baseColor = (index >= 0 && index < NEW_COLORS.length) ? NEW_COLORS[index] : 0;
 		} else {
-			newColor = (index < MapColor.field_76281_a.length && MapColor.field_76281_a[index] != null)
+			baseColor = (index < MapColor.field_76281_a.length && MapColor.field_76281_a[index] != null)
 				? MapColor.field_76281_a[index].field_76291_p
 				: 0;
 		}
@@ -55,9 +55,9 @@ public class MapPixelColorHooks {
 			brightness = 220;
 		}
 
-		int red = (newColor >> 16 & 255) * brightness / 255;
-		int green = (newColor >> 8 & 255) * brightness / 255;
-		int blue = (newColor & 255) * brightness / 255;
+		int red = (baseColor >> 16 & 255) * brightness / 255;
+		int green = (baseColor >> 8 & 255) * brightness / 255;
+		int blue = (baseColor & 255) * brightness / 255;
 		return 255 << 24 | red << 16 | green << 8 | blue;
 	}
 

@@ -87,16 +87,16 @@ public class MapUpdateHooks {
 		}
 
 		int oldTileSize = 128 * (1 << oldData.field_76197_d);
-		int oldCornerX = MathHelper.func_76128_c((double)(oldData.field_76201_a + 64) / (double)oldTileSize) * oldTileSize + oldTileSize / 2 - 64;
-		int oldCornerZ = MathHelper.func_76128_c((double)(oldData.field_76199_b + 64) / (double)oldTileSize) * oldTileSize + oldTileSize / 2 - 64;
+		int oldCornerX = MathHelper.func_76128_c((double)(oldData.field_76201_a + 64) / oldTileSize) * oldTileSize + oldTileSize / 2 - 64;
+		int oldCornerZ = MathHelper.func_76128_c((double)(oldData.field_76199_b + 64) / oldTileSize) * oldTileSize + oldTileSize / 2 - 64;
 
 		if (oldData.field_76201_a != oldCornerX || oldData.field_76199_b != oldCornerZ) {
 			return;
 		}
 
 		int tileSize = 128 * (1 << newData.field_76197_d);
-		int tileX = MathHelper.func_76128_c((double)(oldData.field_76201_a + 64) / (double)tileSize);
-		int tileZ = MathHelper.func_76128_c((double)(oldData.field_76199_b + 64) / (double)tileSize);
+		int tileX = MathHelper.func_76128_c((double)(oldData.field_76201_a + 64) / tileSize);
+		int tileZ = MathHelper.func_76128_c((double)(oldData.field_76199_b + 64) / tileSize);
 		newData.field_76201_a = tileX * tileSize + tileSize / 2 - 64;
 		newData.field_76199_b = tileZ * tileSize + tileSize / 2 - 64;
 	}
@@ -111,8 +111,8 @@ public class MapUpdateHooks {
 		}
 
 		int tileSize = 128 * (1 << data.field_76197_d);
-		int tileX = MathHelper.func_76128_c((double)(world.func_72912_H().func_76079_c() + 64) / (double)tileSize);
-		int tileZ = MathHelper.func_76128_c((double)(world.func_72912_H().func_76074_e() + 64) / (double)tileSize);
+		int tileX = MathHelper.func_76128_c((double)(world.func_72912_H().func_76079_c() + 64) / tileSize);
+		int tileZ = MathHelper.func_76128_c((double)(world.func_72912_H().func_76074_e() + 64) / tileSize);
 		data.field_76201_a = tileX * tileSize + tileSize / 2 - 64;
 		data.field_76199_b = tileZ * tileSize + tileSize / 2 - 64;
 	}
